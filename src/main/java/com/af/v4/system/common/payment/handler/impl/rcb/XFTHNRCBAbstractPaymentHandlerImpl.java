@@ -240,10 +240,10 @@ public class XFTHNRCBAbstractPaymentHandlerImpl extends AbstractPaymentHandler {
             reqParams.remove("client_ip");
             reqParams.put("out_trade_no", request.getOrderNo());
             reqParams.put("out_refund_no" , request.getRefundOrderNo());
-            // The total and the refund amount are both the request amount, so every refund is a
-            // full refund of that amount.
+            // total_amount is the order amount and refund_amount the amount asked to refund, so a
+            // partial refund asks only for its own part.
             reqParams.put("total_amount" , request.getAmount());
-            reqParams.put("refund_amount" , request.getAmount());
+            reqParams.put("refund_amount" , request.getRefundAmount());
             reqParams.put("subject" , "新康农商支付");
             reqParams.put("body" , "天然气");
             reqParams.put("description" , "退款");
@@ -289,9 +289,8 @@ public class XFTHNRCBAbstractPaymentHandlerImpl extends AbstractPaymentHandler {
                         break;
                 }
 
-                // The status message is stored in code as well as in message, so callers see text,
-                // not a numeric code, in code for refund results.
-                paymentResponse.setCode(status.getMessage());
+                // code carries the status code and message its text, as on every other path.
+                paymentResponse.setCode(status.getCode());
                 paymentResponse.setMessage(status.getMessage());
             } else {
                 LOGGER.info("本次订单退款交易通信失败！");
