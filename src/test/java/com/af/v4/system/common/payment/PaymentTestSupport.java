@@ -51,12 +51,14 @@ public final class PaymentTestSupport {
      */
     public static <T> T withPaymentConfig(JSONObject paymentConfig, Supplier<T> action) throws Exception {
         Path dir = Files.createTempDirectory("liuli");
-        Files.writeString(dir.resolve("PaymentConfig.json"), paymentConfig.toString());
+        Path file = Files.writeString(dir.resolve("PaymentConfig.json"), paymentConfig.toString());
         System.setProperty(LiuLiConfigService.CONFIG_DIR_PROPERTY, dir.toString());
         try {
             return action.get();
         } finally {
             System.clearProperty(LiuLiConfigService.CONFIG_DIR_PROPERTY);
+            Files.delete(file);
+            Files.delete(dir);
         }
     }
 }
