@@ -13,7 +13,7 @@ public class PaymentException extends RuntimeException {
 
     /**
      * @param code        状态码
-     * @param requestData 出错的请求报文，仅作调用方记录，不进入异常信息
+     * @param requestData 出错的请求报文（本类不保存）
      * @param message     异常信息
      */
     public PaymentException(String code, String requestData, String message) {

@@ -24,10 +24,10 @@ public class LiuLiConfigService {
      * 取配置
      *
      * @param name   配置名
-     * @param global 配置中心的共享标记，本替身不区分
+     * @param flag   调用方传入的标记，本替身不使用
      * @return 配置内容，不存在时为 null
      */
-    public JSONObject get(String name, boolean global) {
+    public JSONObject get(String name, boolean flag) {
         Path file = Path.of(System.getProperty(CONFIG_DIR_PROPERTY, "stubs/config"), name + ".json");
         if (!Files.isRegularFile(file)) {
             return null;
