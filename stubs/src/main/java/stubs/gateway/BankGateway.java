@@ -20,7 +20,7 @@ import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.UnaryOperator;
+import java.util.function.BiFunction;
 
 import org.json.JSONObject;
 import org.slf4j.Logger;
@@ -67,10 +67,9 @@ public final class BankGateway implements AutoCloseable {
         server.stop(0);
     }
 
-    private void answer(HttpExchange exchange, UnaryOperator<JSONObject> route) throws IOException {
+    private void answer(HttpExchange exchange, BiFunction<String, JSONObject, JSONObject> route) throws IOException {
         JSONObject request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-        request.put("_path", exchange.getRequestURI().getPath());
-        byte[] body = route.apply(request).toString().getBytes(StandardCharsets.UTF_8);
+        byte[] body = route.apply(exchange.getRequestURI().getPath(), request).toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
         exchange.sendResponseHeaders(200, body.length);
         exchange.getResponseBody().write(body);
@@ -79,7 +78,7 @@ public final class BankGateway implements AutoCloseable {
 
     // ---------------- 光大银行-陕西分行：请求头 + MD5(请求体)，SHA256withRSA ----------------
 
-    private JSONObject ceb(JSONObject request) {
+    private JSONObject ceb(String path, JSONObject request) {
         JSONObject reqHeader = request.getJSONObject("reqHeader");
         JSONObject reqBody = request.getJSONObject("reqBody");
         JSONObject reqOrderInfo = reqBody.optJSONObject("reqOrderInfo", new JSONObject());
@@ -88,7 +87,6 @@ public final class BankGateway implements AutoCloseable {
         if (!cebSignValid(reqHeader, reqBody, request.optString("reqSign"))) {
             rspHeader.put("rspCode", "100001").put("rspMsg", "验签失败");
         } else {
-            String path = request.getString("_path");
             switch (path.substring(path.indexOf("/trade/"))) {
                 case "/trade/scanPay" -> {
                     Order order = cebLedger.pay(reqOrderInfo.getString("orgTrace"), reqOrderInfo.getInt("transAmount"));
@@ -168,9 +166,7 @@ public final class BankGateway implements AutoCloseable {
 
     // ---------------- 星富通：除 sign 外的参数排序拼接 + &key=，MD5 ----------------
 
-    private JSONObject xft(JSONObject request) {
-        String path = request.getString("_path");
-        request.remove("_path");
+    private JSONObject xft(String path, JSONObject request) {
         JSONObject response = new JSONObject().put("code", "");
         if (!MD5Utils.verifySign(request, md5Key)) {
             response.put("code", "SIGN_ERROR").put("message", "签名错误");
