@@ -113,7 +113,7 @@ public final class BankGateway implements AutoCloseable {
                     if (refund == null) {
                         cebState(rspBody, "R0001", "订单不存在或退款金额超过可退金额", null);
                     } else {
-                        cebState(rspBody, OK, "退款成功", "0").put("reqOrderInfo", cebRefundInfo(refund).put("pcTrace", refund.refundId));
+                        cebState(rspBody, OK, "退款成功", "0").put("respOrderInfo", cebRefundInfo(refund).put("pcTrace", refund.refundId));
                     }
                 }
                 case "/trade/refund/query" -> {
@@ -122,7 +122,7 @@ public final class BankGateway implements AutoCloseable {
                         cebState(rspBody, "C0001", "找不到退款流水", null);
                     } else {
                         cebState(rspBody, OK, "交易成功", "0")
-                                .put("reqOrderInfo", cebRefundInfo(refund).put("outTrace", refund.refundId).put("oriOrgTrace", refund.order.transactionId))
+                                .put("respOrderInfo", cebRefundInfo(refund).put("outTrace", refund.refundId).put("oriOrgTrace", refund.order.transactionId))
                                 .put("settleRespParamInfo", new JSONObject().put("settleDate", refund.time.substring(0, 8)));
                     }
                 }
@@ -156,7 +156,7 @@ public final class BankGateway implements AutoCloseable {
 
     private static JSONObject cebOrderInfo(Order order) {
         return new JSONObject().put("orgTrace", order.orderNo).put("outTrace", order.transactionId).put("transAmount", order.amount)
-                .put("time_end", order.time).put("dateEnd", order.time.substring(0, 8)).put("timeEnd", order.time.substring(8));
+                .put("time_end", order.time);
     }
 
     private static JSONObject cebRefundInfo(Refund refund) {
@@ -233,11 +233,10 @@ public final class BankGateway implements AutoCloseable {
         }
 
         /**
-         * 按商户订单号或银行流水号找订单
+         * 按商户订单号（原交易的 orgTrace / out_trade_no）找订单
          */
-        Order order(String trace) {
-            Order order = orders.get(trace);
-            return order != null ? order : orders.values().stream().filter(o -> o.transactionId.equals(trace)).findFirst().orElse(null);
+        Order order(String orderNo) {
+            return orders.get(orderNo);
         }
 
         /**

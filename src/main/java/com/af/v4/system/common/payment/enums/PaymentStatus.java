@@ -41,9 +41,9 @@ public enum PaymentStatus {
     INVALID_ORGNAME("9993", "无效的分公司名称"),
 
     /**
-     * 9994,构建参数失败
+     * 9992,构建参数失败
      */
-    BUILD_PARAMETER_FAILED("9994", "构建参数失败 "),
+    BUILD_PARAMETER_FAILED("9992", "构建参数失败 "),
     /**
      * 8889,转入退款
      */

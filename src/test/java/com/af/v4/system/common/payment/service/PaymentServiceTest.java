@@ -71,12 +71,13 @@ class PaymentServiceTest {
 
     @Test
     void queryPaymentStatusOfPaidAndUnknownOrders() {
-        pay(CEB, CEB_ORG, "CEB-QUERY-1", 1200);
+        String paidAt = pay(CEB, CEB_ORG, "CEB-QUERY-1", 1200).getPaySuccessDate();
         pay(XFT, XFT_ORG, "XFT-QUERY-1", 1300);
         JSONObject ceb = service.queryPaymentStatus(request(CEB, CEB_ORG, "CEB-QUERY-1"));
         assertEquals("8888", ceb.getString("code"));
         assertEquals("支付成功", ceb.getString("paymentStatus"));
         assertEquals(1200, ceb.getInt("amount"));
+        assertEquals(paidAt, ceb.getString("paySuccessDate"));
         JSONObject xft = service.queryPaymentStatus(request(XFT, XFT_ORG, "XFT-QUERY-1"));
         assertEquals("8888", xft.getString("code"));
         assertEquals(1300, xft.getInt("amount"));

@@ -113,7 +113,7 @@ public class SXCEBAggregatePaymentHandlerImpl extends AbstractPaymentHandler {
             return reqParams;
         } catch (Exception e) {
             LOGGER.error("构建支付订单请求参数异常", e);
-            throw new PaymentException(PaymentStatus.PAY_ORDER_BUILD_RESPONSE_PARAM_ERROR.getCode(),request.toString(), PaymentStatus.PAY_ORDER_BUILD_RESPONSE_PARAM_ERROR.getMessage());
+            throw new PaymentException(PaymentStatus.PAY_ORDER_BUILD_REQUEST_PARAM_ERROR.getCode(),request.toString(), PaymentStatus.PAY_ORDER_BUILD_REQUEST_PARAM_ERROR.getMessage());
         }
     }
 
@@ -310,7 +310,7 @@ public class SXCEBAggregatePaymentHandlerImpl extends AbstractPaymentHandler {
                     response.setAmount(respOrderInfo.optInt("transAmount"));
 
                     if (!"".equals(respOrderInfo.optString("time_end"))) {
-                        response.setPaySuccessDate(DateTools.formatDateTime(respOrderInfo.optString("dateEnd") + respOrderInfo.optString("timeEnd")));
+                        response.setPaySuccessDate(DateTools.formatDateTime(respOrderInfo.optString("time_end")));
                     } else {
                         response.setPaySuccessDate(DateTools.getNow2());
                     }
@@ -364,7 +364,7 @@ public class SXCEBAggregatePaymentHandlerImpl extends AbstractPaymentHandler {
             // original orgTrace, which was the bare order number. Two cancels of one order
             // therefore share the same trace.
             reqOrderInfo.put("orgTrace", request.getOrderNo() + "ceb2");
-            reqOrderInfo.put("oriOrgTrace", request.getTransactionId());
+            reqOrderInfo.put("oriOrgTrace", request.getOrderNo());
             reqOrderInfo.put("oriTransDate", DateTools.format(request.getOrderDate(), "yyyyMMdd"));
             reqBody.put("reqOrderInfo", reqOrderInfo);
 
@@ -480,7 +480,7 @@ public class SXCEBAggregatePaymentHandlerImpl extends AbstractPaymentHandler {
         try {
             JSONObject rspHeader = resultJson.optJSONObject("rspHeader");
             JSONObject rspBody = resultJson.optJSONObject("rspBody");
-            JSONObject reqOrderInfo = rspBody.optJSONObject("reqOrderInfo");
+            JSONObject reqOrderInfo = rspBody.optJSONObject("respOrderInfo");
 
             JSONObject respStateInfo = rspBody.optJSONObject("respStateInfo");
             if ("000000".equals(rspHeader.optString("rspCode"))) {
@@ -493,9 +493,9 @@ public class SXCEBAggregatePaymentHandlerImpl extends AbstractPaymentHandler {
                     response.setRefundId(reqOrderInfo.optString("pcTrace"));
                     response.setRefundAmount(reqOrderInfo.optInt("refundAmount"));
 
-                    // For refunds, both "0" and "R" count as success, and "9" counts as
-                    // processing. Any other transState except "FAIL" leaves the code and message
-                    // set above at REFUND_SUCCESS.
+                    // For refunds, both "0" and "R" count as success, "9" counts as processing
+                    // and "F" as failure. Any other transState leaves the code and message set
+                    // above at REFUND_SUCCESS.
                     if ("0".equals(respStateInfo.optString("transState")) || "R".equals(respStateInfo.optString("transState"))) {
                         response.setRefundResult(PaymentStatus.REFUND_SUCCESS.getMessage());
                         response.setCode(PaymentStatus.REFUND_SUCCESS.getCode());
@@ -504,7 +504,7 @@ public class SXCEBAggregatePaymentHandlerImpl extends AbstractPaymentHandler {
                         response.setRefundResult(PaymentStatus.REFUND_PROCESSING.getMessage());
                         response.setCode(PaymentStatus.REFUND_PROCESSING.getCode());
                         response.setMessage(PaymentStatus.REFUND_PROCESSING.getMessage());
-                    } else if ("FAIL".equals(respStateInfo.optString("transState"))) {
+                    } else if ("F".equals(respStateInfo.optString("transState"))) {
                         response.setRefundResult(PaymentStatus.REFUND_FAIL.getMessage());
                         response.setCode(PaymentStatus.REFUND_FAIL.getCode());
                         response.setMessage(PaymentStatus.REFUND_FAIL.getMessage());
@@ -566,7 +566,7 @@ public class SXCEBAggregatePaymentHandlerImpl extends AbstractPaymentHandler {
             return reqParams;
         } catch (Exception e) {
             LOGGER.error("构建查询退款请求参数异常", e);
-            throw new PaymentException(PaymentStatus.QUERY_REFUND_BUILD_REQUEST_PARAM_ERROR.getCode(),request.toString(), PaymentStatus.REFUND_BUILD_REQUEST_PARAM_ERROR.getMessage());
+            throw new PaymentException(PaymentStatus.QUERY_REFUND_BUILD_REQUEST_PARAM_ERROR.getCode(),request.toString(), PaymentStatus.QUERY_REFUND_BUILD_REQUEST_PARAM_ERROR.getMessage());
         }
     }
 
@@ -579,7 +579,7 @@ public class SXCEBAggregatePaymentHandlerImpl extends AbstractPaymentHandler {
         try {
             JSONObject rspHeader = resultJson.optJSONObject("rspHeader");
             JSONObject rspBody = resultJson.optJSONObject("rspBody");
-            JSONObject reqOrderInfo = rspBody.optJSONObject("reqOrderInfo");
+            JSONObject reqOrderInfo = rspBody.optJSONObject("respOrderInfo");
             JSONObject respStateInfo = rspBody.optJSONObject("respStateInfo");
             JSONObject settleRespParamInfo = rspBody.optJSONObject("settleRespParamInfo");
 
@@ -597,12 +597,16 @@ public class SXCEBAggregatePaymentHandlerImpl extends AbstractPaymentHandler {
                     // settleRespParamInfo is missing.
                     response.setRefundDateTime(settleRespParamInfo.optString("settleDate"));
 
-                    // Unlike the refund handler, every transState other than "0" or "R" is
-                    // reported as REFUND_FAIL here, including "9".
+                    // As in the refund handler, "9" is reported as processing. Every transState
+                    // other than "0", "R" or "9" is reported as REFUND_FAIL here.
                     if ("0".equals(respStateInfo.optString("transState")) || "R".equals(respStateInfo.optString("transState"))) {
                         response.setRefundResult(PaymentStatus.REFUND_SUCCESS.getMessage());
                         response.setCode(PaymentStatus.REFUND_SUCCESS.getCode());
                         response.setMessage(PaymentStatus.REFUND_SUCCESS.getMessage());
+                    } else if ("9".equals(respStateInfo.optString("transState"))) {
+                        response.setRefundResult(PaymentStatus.REFUND_PROCESSING.getMessage());
+                        response.setCode(PaymentStatus.REFUND_PROCESSING.getCode());
+                        response.setMessage(PaymentStatus.REFUND_PROCESSING.getMessage());
                     } else {
                         response.setRefundResult(PaymentStatus.REFUND_FAIL.getMessage());
                         response.setCode(PaymentStatus.REFUND_FAIL.getCode());
@@ -620,7 +624,7 @@ public class SXCEBAggregatePaymentHandlerImpl extends AbstractPaymentHandler {
             return response;
         } catch (Exception e) {
             LOGGER.error("构建查询退款状态返回参数异常", e);
-            throw new PaymentException(PaymentStatus.REFUND_BUILD_RESPONSE_PARAM_ERROR.getCode(),request.toString(), PaymentStatus.REFUND_BUILD_RESPONSE_PARAM_ERROR.getMessage());
+            throw new PaymentException(PaymentStatus.QUERY_REFUND_BUILD_RESPONSE_PARAM_ERROR.getCode(),request.toString(), PaymentStatus.QUERY_REFUND_BUILD_RESPONSE_PARAM_ERROR.getMessage());
         }
     }
 

@@ -56,7 +56,7 @@ public class XFTHNRCBAbstractPaymentHandlerImpl extends AbstractPaymentHandler {
             return reqParams;
         } catch (Exception e) {
             LOGGER.error("构建支付订单请求参数异常", e);
-            throw new PaymentException(PaymentStatus.PAY_ORDER_BUILD_RESPONSE_PARAM_ERROR.getCode(), request.toString(), PaymentStatus.PAY_ORDER_BUILD_RESPONSE_PARAM_ERROR.getMessage());
+            throw new PaymentException(PaymentStatus.PAY_ORDER_BUILD_REQUEST_PARAM_ERROR.getCode(), request.toString(), PaymentStatus.PAY_ORDER_BUILD_REQUEST_PARAM_ERROR.getMessage());
         }
     }
 
@@ -201,9 +201,9 @@ public class XFTHNRCBAbstractPaymentHandlerImpl extends AbstractPaymentHandler {
                 // of this, the message is set even for the cases that only call setState.
                 paymentResponse.setPaymentStatus(status.getMessage());
                 paymentResponse.setState(status);
-                // 设置支付成功时间
+                // 设置支付成功时间（仅支付成功的交易）
                 String transTime = resultJson.getJSONObject("data").optString("update_time");
-                if (transTime != null && !transTime.isEmpty()) {
+                if (status == PaymentStatus.SUCCESS_FOR_PAYMENT && transTime != null && !transTime.isEmpty()) {
                     paymentResponse.setPaySuccessDate(DateTools.formatDateTime(transTime));
                 }
             } else {
@@ -251,7 +251,7 @@ public class XFTHNRCBAbstractPaymentHandlerImpl extends AbstractPaymentHandler {
             return reqParams;
         } catch (Exception e) {
             LOGGER.error("构建支付订单请求参数异常" , e);
-            throw new PaymentException(PaymentStatus.PAY_ORDER_BUILD_RESPONSE_PARAM_ERROR.getCode() , request.toString() , PaymentStatus.PAY_ORDER_BUILD_RESPONSE_PARAM_ERROR.getMessage());
+            throw new PaymentException(PaymentStatus.REFUND_BUILD_REQUEST_PARAM_ERROR.getCode() , request.toString() , PaymentStatus.REFUND_BUILD_REQUEST_PARAM_ERROR.getMessage());
         }
 
     }
@@ -300,7 +300,7 @@ public class XFTHNRCBAbstractPaymentHandlerImpl extends AbstractPaymentHandler {
             return paymentResponse;
         } catch (Exception e) {
             LOGGER.error("构建订单退款返回参数异常", e);
-            throw new PaymentException(PaymentStatus.REFUND_BUILD_RESPONSE_PARAM_ERROR.getCode(), request.toString(), PaymentStatus.QUERY_ORDER_BUILD_RESPONSE_PARAM_ERROR.getMessage());
+            throw new PaymentException(PaymentStatus.REFUND_BUILD_RESPONSE_PARAM_ERROR.getCode(), request.toString(), PaymentStatus.REFUND_BUILD_RESPONSE_PARAM_ERROR.getMessage());
         }
 
     }
@@ -319,7 +319,7 @@ public class XFTHNRCBAbstractPaymentHandlerImpl extends AbstractPaymentHandler {
             return reqParams;
         } catch (Exception e) {
             LOGGER.error("构建查询退款请求参数异常" , e);
-            throw new PaymentException(PaymentStatus.QUERY_REFUND_BUILD_REQUEST_PARAM_ERROR.getCode() , request.toString() , PaymentStatus.PAY_ORDER_BUILD_RESPONSE_PARAM_ERROR.getMessage());
+            throw new PaymentException(PaymentStatus.QUERY_REFUND_BUILD_REQUEST_PARAM_ERROR.getCode() , request.toString() , PaymentStatus.QUERY_REFUND_BUILD_REQUEST_PARAM_ERROR.getMessage());
         }
 
     }
@@ -368,7 +368,7 @@ public class XFTHNRCBAbstractPaymentHandlerImpl extends AbstractPaymentHandler {
                         paymentResponse.setState(status);
                         break;
                     default: // 其他状态视为失败
-                        status = PaymentStatus.QUERY_ORDER_FAIL;
+                        status = PaymentStatus.QUERY_REFUND_FAIL;
                         paymentResponse.setState(status);
                         break;
                 }
@@ -389,7 +389,7 @@ public class XFTHNRCBAbstractPaymentHandlerImpl extends AbstractPaymentHandler {
             return paymentResponse;
         } catch (Exception e) {
             LOGGER.error("构建查询支付状态返回参数异常", e);
-            throw new PaymentException(PaymentStatus.QUERY_ORDER_BUILD_RESPONSE_PARAM_ERROR.getCode(), request.toString(), PaymentStatus.QUERY_ORDER_BUILD_RESPONSE_PARAM_ERROR.getMessage());
+            throw new PaymentException(PaymentStatus.QUERY_REFUND_BUILD_RESPONSE_PARAM_ERROR.getCode(), request.toString(), PaymentStatus.QUERY_REFUND_BUILD_RESPONSE_PARAM_ERROR.getMessage());
         }
 
     }

@@ -9,6 +9,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.af.v4.system.common.payment.dto.PaymentOrderRequest;
 import com.af.v4.system.common.payment.dto.PaymentOrderResponse;
+import com.af.v4.system.common.payment.dto.QueryRefundStatusRequest;
+import com.af.v4.system.common.payment.dto.QueryRefundStatusResponse;
+import com.af.v4.system.common.payment.dto.RefundPaymentRequest;
+import com.af.v4.system.common.payment.dto.RefundPaymentResponse;
 import com.af.v4.system.common.payment.enums.PaymentStatus;
 import com.af.v4.system.common.payment.exceptions.PaymentException;
 
@@ -21,7 +25,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * 光大银行-陕西分行处理器：支付响应的各分支与签名错误路径
+ * 光大银行-陕西分行处理器：支付与退款响应的各分支与签名错误路径
  */
 class SXCEBAggregatePaymentHandlerImplTest {
     private static KeyPair otherKeys;
@@ -68,6 +72,26 @@ class SXCEBAggregatePaymentHandlerImplTest {
         assertEquals("9998", handler.processPayOrderResponse(new PaymentOrderResponse(), order("CEB-2"), refused, paymentConfig).getCode());
         JSONObject withoutBody = new JSONObject().put("rspHeader", new JSONObject().put("rspCode", "000000"));
         assertEquals("银行响应报文异常", handler.processPayOrderResponse(new PaymentOrderResponse(), order("CEB-3"), withoutBody, paymentConfig).getMessage());
+    }
+
+    private static JSONObject refundResult(String transState) {
+        JSONObject respStateInfo = new JSONObject().put("respCode", "000000").put("transState", transState);
+        JSONObject respOrderInfo = new JSONObject().put("orgTrace", "CEB-R-1").put("outTrace", "RF1").put("refundAmount", 100);
+        return new JSONObject().put("rspHeader", new JSONObject().put("rspCode", "000000")).put("rspBody", new JSONObject()
+                .put("respStateInfo", respStateInfo).put("respOrderInfo", respOrderInfo).put("settleRespParamInfo", new JSONObject()));
+    }
+
+    @Test
+    void refundFailedAndRefundQueryStillProcessing() {
+        RefundPaymentRequest refund = new RefundPaymentRequest.Builder().orderNo("CEB-R-1").refundAmount(100).build();
+        RefundPaymentResponse failed = handler.processRefundOrderResponse(new RefundPaymentResponse(), refund, refundResult("F"));
+        assertEquals(PaymentStatus.REFUND_FAIL.getCode(), failed.getCode());
+        assertEquals(PaymentStatus.REFUND_FAIL.getMessage(), failed.getRefundResult());
+
+        QueryRefundStatusRequest query = new QueryRefundStatusRequest.Builder().orderNo("CEB-R-1").refundId("RF1").build();
+        QueryRefundStatusResponse processing = handler.processQueryRefundStatusResponse(new QueryRefundStatusResponse(), query, refundResult("9"));
+        assertEquals(PaymentStatus.REFUND_PROCESSING.getCode(), processing.getCode());
+        assertEquals(PaymentStatus.REFUND_PROCESSING.getMessage(), processing.getRefundResult());
     }
 
     @Test

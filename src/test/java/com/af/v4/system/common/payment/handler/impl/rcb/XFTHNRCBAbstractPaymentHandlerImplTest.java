@@ -41,7 +41,7 @@ class XFTHNRCBAbstractPaymentHandlerImplTest {
             QueryPaymentStatusResponse response = query(new JSONObject().put("code", "").put("data", data));
             assertEquals(c[1], response.getCode(), c[0]);
             assertEquals(response.getMessage(), response.getPaymentStatus(), c[0]);
-            assertEquals("2026-12-12 10:30:00", response.getPaySuccessDate(), c[0]);
+            assertEquals("00".equals(c[0]) ? "2026-12-12 10:30:00" : null, response.getPaySuccessDate(), c[0]);
         }
         assertEquals(PaymentStatus.COMMUNICATION_FAIL.getCode(), query(new JSONObject().put("code", "ORDER_NOT_EXIST")).getCode());
     }
