@@ -56,7 +56,7 @@ public class SXCEBAggregatePaymentHandlerImpl extends AbstractPaymentHandler {
 
             // 使用JSONObject构建参数
             JSONObject reqParams = new JSONObject();
-            JSONObject reqHeader = getRequestHeard(paymentConfig);
+            JSONObject reqHeader = getRequestHeader(paymentConfig);
             reqHeader.put("transSequence", request.getOrderNo());
             reqHeader.put("transCode", "PAY");
             reqParams.put("reqHeader", reqHeader);
@@ -238,7 +238,7 @@ public class SXCEBAggregatePaymentHandlerImpl extends AbstractPaymentHandler {
             LOGGER.info("开始构建【光大银行-陕西分行】查询订单支付状态请求参数");
 
             JSONObject reqParams = new JSONObject();
-            JSONObject reqHeader = getRequestHeard(paymentConfig);
+            JSONObject reqHeader = getRequestHeader(paymentConfig);
             reqHeader.put("transSequence", request.getOrderNo());
             reqHeader.put("transCode", "QUERY");
             reqParams.put("reqHeader", reqHeader);
@@ -346,7 +346,7 @@ public class SXCEBAggregatePaymentHandlerImpl extends AbstractPaymentHandler {
             LOGGER.info("开始构建【光大银行-陕西分行】撤销订单请求参数");
 
             JSONObject reqParams = new JSONObject();
-            JSONObject reqHeader = getRequestHeard(paymentConfig);
+            JSONObject reqHeader = getRequestHeader(paymentConfig);
             reqHeader.put("transSequence", request.getOrderNo());
             reqHeader.put("transCode", "CANCEL");
             reqParams.put("reqHeader", reqHeader);
@@ -433,7 +433,7 @@ public class SXCEBAggregatePaymentHandlerImpl extends AbstractPaymentHandler {
             LOGGER.info("开始构建【光大银行-陕西分行】退款请求参数");
 
             JSONObject reqParams = new JSONObject();
-            JSONObject reqHeader = getRequestHeard(paymentConfig);
+            JSONObject reqHeader = getRequestHeader(paymentConfig);
             reqHeader.put("transSequence", request.getOrderNo());
             reqHeader.put("transCode", "REFUND");
 
@@ -480,18 +480,18 @@ public class SXCEBAggregatePaymentHandlerImpl extends AbstractPaymentHandler {
         try {
             JSONObject rspHeader = resultJson.optJSONObject("rspHeader");
             JSONObject rspBody = resultJson.optJSONObject("rspBody");
-            JSONObject reqOrderInfo = rspBody.optJSONObject("respOrderInfo");
+            JSONObject respOrderInfo = rspBody.optJSONObject("respOrderInfo");
 
             JSONObject respStateInfo = rspBody.optJSONObject("respStateInfo");
             if ("000000".equals(rspHeader.optString("rspCode"))) {
                 if ("000000".equals(respStateInfo.optString("respCode"))) {
                     response.setCode(PaymentStatus.REFUND_SUCCESS.getCode());
                     response.setMessage(PaymentStatus.REFUND_SUCCESS.getMessage());
-                    response.setOrderNo(reqOrderInfo.optString("orgTrace"));
-                    response.setTransactionId(reqOrderInfo.optString("outTrace"));
-                    response.setRefundOrderNo(reqOrderInfo.optString("oriOutTrace"));
-                    response.setRefundId(reqOrderInfo.optString("pcTrace"));
-                    response.setRefundAmount(reqOrderInfo.optInt("refundAmount"));
+                    response.setOrderNo(respOrderInfo.optString("orgTrace"));
+                    response.setTransactionId(respOrderInfo.optString("outTrace"));
+                    response.setRefundOrderNo(respOrderInfo.optString("oriOutTrace"));
+                    response.setRefundId(respOrderInfo.optString("pcTrace"));
+                    response.setRefundAmount(respOrderInfo.optInt("refundAmount"));
 
                     // For refunds, both "0" and "R" count as success, "9" counts as processing
                     // and "F" as failure. Any other transState leaves the code and message set
@@ -534,7 +534,7 @@ public class SXCEBAggregatePaymentHandlerImpl extends AbstractPaymentHandler {
             LOGGER.info("开始构建【光大银行-陕西分行】退款查询请求参数");
 
             JSONObject reqParams = new JSONObject();
-            JSONObject reqHeader = getRequestHeard(paymentConfig);
+            JSONObject reqHeader = getRequestHeader(paymentConfig);
             reqHeader.put("transSequence", request.getOrderNo());
             reqHeader.put("transCode", "QUERYREFUND");
             reqParams.put("reqHeader", reqHeader);
@@ -579,7 +579,7 @@ public class SXCEBAggregatePaymentHandlerImpl extends AbstractPaymentHandler {
         try {
             JSONObject rspHeader = resultJson.optJSONObject("rspHeader");
             JSONObject rspBody = resultJson.optJSONObject("rspBody");
-            JSONObject reqOrderInfo = rspBody.optJSONObject("respOrderInfo");
+            JSONObject respOrderInfo = rspBody.optJSONObject("respOrderInfo");
             JSONObject respStateInfo = rspBody.optJSONObject("respStateInfo");
             JSONObject settleRespParamInfo = rspBody.optJSONObject("settleRespParamInfo");
 
@@ -588,11 +588,11 @@ public class SXCEBAggregatePaymentHandlerImpl extends AbstractPaymentHandler {
                     response.setCode(PaymentStatus.REFUND_SUCCESS.getCode());
                     response.setMessage(PaymentStatus.REFUND_SUCCESS.getMessage());
 
-                    response.setOrderNo(reqOrderInfo.optString("orgTrace"));
-                    response.setRefundId(reqOrderInfo.optString("outTrace"));
-                    response.setTransactionId(reqOrderInfo.optString("oriOrgTrace"));
-                    response.setRefundOrderNo(reqOrderInfo.optString("oriOutTrace"));
-                    response.setRefundAmount(reqOrderInfo.optInt("refundAmount"));
+                    response.setOrderNo(respOrderInfo.optString("orgTrace"));
+                    response.setRefundId(respOrderInfo.optString("outTrace"));
+                    response.setTransactionId(respOrderInfo.optString("oriOrgTrace"));
+                    response.setRefundOrderNo(respOrderInfo.optString("oriOutTrace"));
+                    response.setRefundAmount(respOrderInfo.optInt("refundAmount"));
                     // settleDate is passed through unformatted. This line throws if
                     // settleRespParamInfo is missing.
                     response.setRefundDateTime(settleRespParamInfo.optString("settleDate"));
@@ -647,12 +647,12 @@ public class SXCEBAggregatePaymentHandlerImpl extends AbstractPaymentHandler {
     /**
      * 构建请求头
      */
-    private JSONObject getRequestHeard(JSONObject paymentConfig) { // 请求包
-        JSONObject reqParams = new JSONObject();
-        reqParams.put("transTime",DateTools.getNow("yyyyMMddHHmmss"));
-        reqParams.put("reqId",paymentConfig.getString("reqId"));
+    private JSONObject getRequestHeader(JSONObject paymentConfig) { // 请求包
+        JSONObject reqHeader = new JSONObject();
+        reqHeader.put("transTime",DateTools.getNow("yyyyMMddHHmmss"));
+        reqHeader.put("reqId",paymentConfig.getString("reqId"));
 
-        return reqParams;
+        return reqHeader;
     }
 
     /**
