@@ -42,7 +42,7 @@ public class XFTHNRCBAbstractPaymentHandlerImpl extends AbstractPaymentHandler {
     protected JSONObject buildPayOrderRequestParams(PaymentOrderRequest request, JSONObject paymentConfig) {
         LOGGER.info(">>> 构建支付订单请求参数 > ");
         try {
-            JSONObject reqParams = getRequestHeard(paymentConfig);
+            JSONObject reqParams = getCommonRequestParams(paymentConfig);
             reqParams.put("out_trade_no" , request.getOrderNo());
             reqParams.put("amount" , request.getAmount());
             reqParams.put("subject" , "新康农商支付");
@@ -65,8 +65,7 @@ public class XFTHNRCBAbstractPaymentHandlerImpl extends AbstractPaymentHandler {
 
         LOGGER.info(">>> 处理支付订单响应结果 > ");
         try {
-            Boolean queryPayWay = Boolean.TRUE;
-            String payState;
+            boolean needQuery = true;
             // An empty or absent "code" is treated as a successful exchange, and any non-empty
             // code as a communication failure. The state is set to PAY_SUCCESS before "state" is
             // read, so even a trade state of "01" leaves PAY_SUCCESS here. The state text goes
@@ -106,12 +105,11 @@ public class XFTHNRCBAbstractPaymentHandlerImpl extends AbstractPaymentHandler {
                         stateText = "下单失败";
                         break;
                 }
-                payState = stateText;
 
                 // needQuery is always true, so the caller must confirm the final outcome through
                 // the status query.
-                paymentResponse.setNeedQuery(queryPayWay);
-                paymentResponse.setPayResult(payState);
+                paymentResponse.setNeedQuery(needQuery);
+                paymentResponse.setPayResult(stateText);
                 paymentResponse.setTransactionId(data.optString("id"));
                 paymentResponse.setPlatformOrderId(data.optString("third_trade_no"));
                 // "credential" arrives as a JSON string rather than a nested object. If it is
@@ -136,7 +134,7 @@ public class XFTHNRCBAbstractPaymentHandlerImpl extends AbstractPaymentHandler {
         LOGGER.info(">>> 构建查询支付状态请求参数 > ");
         try {
 
-            JSONObject reqParams = getRequestHeard(paymentConfig);
+            JSONObject reqParams = getCommonRequestParams(paymentConfig);
             reqParams.put("out_trade_no", request.getOrderNo());
             reqParams.put("_action" , "QUERY");
             return reqParams;
@@ -234,7 +232,7 @@ public class XFTHNRCBAbstractPaymentHandlerImpl extends AbstractPaymentHandler {
         // 3、构建退款订单请求参数
         LOGGER.info("构建退款订单请求参数 > ");
         try {
-            JSONObject reqParams = getRequestHeard(paymentConfig);
+            JSONObject reqParams = getCommonRequestParams(paymentConfig);
             // The refund request carries no client_ip. Removing it before signing keeps it out of
             // both the signed fields and the body.
             reqParams.remove("client_ip");
@@ -311,7 +309,7 @@ public class XFTHNRCBAbstractPaymentHandlerImpl extends AbstractPaymentHandler {
         LOGGER.info("构建查询退款状态请求参数 > ");
         try {
 
-            JSONObject reqParams = getRequestHeard(paymentConfig);
+            JSONObject reqParams = getCommonRequestParams(paymentConfig);
             // The refund query sends the refund id under "out_trade_no", not under
             // "out_refund_no".
             reqParams.put("out_trade_no", request.getRefundId());
@@ -407,7 +405,7 @@ public class XFTHNRCBAbstractPaymentHandlerImpl extends AbstractPaymentHandler {
     /***
      * 构建所有请求参数静态参数
      */
-    private JSONObject getRequestHeard(JSONObject paymentConfig) {
+    private JSONObject getCommonRequestParams(JSONObject paymentConfig) {
         JSONObject reqParams = new JSONObject();
         // These are the fields common to every action: the MD5 sign type, a fixed loopback client
         // IP, and the app id and merchant code. A missing appId or merchantCode is sent as "".
@@ -550,12 +548,12 @@ public class XFTHNRCBAbstractPaymentHandlerImpl extends AbstractPaymentHandler {
      * 构建请求URL
      *
      * @param paymentConfig 支付配置
-     * @param paramType     配置中的地址键（payUrl、queryUrl、refundUrl、refundQueryUrl）
+     * @param urlKey        配置中的地址键（payUrl、queryUrl、refundUrl、refundQueryUrl）
      * @return 请求URL
      */
-    private String buildRequestUrl(JSONObject paymentConfig, String paramType) {
+    private String buildRequestUrl(JSONObject paymentConfig, String urlKey) {
         String base = paymentConfig.optString("transactionurl", "");
-        String specific = paymentConfig.optString(paramType, "");
+        String specific = paymentConfig.optString(urlKey, "");
         // 如果没有为该动作单独配置，则回退到基础地址
         if (specific == null || specific.isEmpty()) {
             return base;
