@@ -80,7 +80,7 @@ public class XFTHNRCBAbstractPaymentHandlerImpl extends AbstractPaymentHandler {
                 String tradeState = data.optString("state");
                 String stateText;
                 switch (tradeState) {
-                    case "00":
+                    case SUCCESS_CODE:
                         stateText = "支付成功";
                         break;
                     case "01":
@@ -161,7 +161,7 @@ public class XFTHNRCBAbstractPaymentHandlerImpl extends AbstractPaymentHandler {
                 // above fall back to "" on absence.
                 paymentResponse.setAmount(resultJson.getJSONObject("data").getInt("amount"));
                 switch (tradeState) {
-                    case "00": // 支付成功
+                    case SUCCESS_CODE: // 支付成功
                         status = PaymentStatus.SUCCESS_FOR_PAYMENT;
                         paymentResponse.setPaymentStatus(status.getMessage());
                         paymentResponse.setState(status);
@@ -267,7 +267,7 @@ public class XFTHNRCBAbstractPaymentHandlerImpl extends AbstractPaymentHandler {
 
                 String tradeState = resultJson.getJSONObject("data").optString("state");
                 switch (tradeState) {
-                    case "00": // 退款成功
+                    case SUCCESS_CODE: // 退款成功
                         status = PaymentStatus.REFUND_SUCCESS;
                         break;
                     case "01": // 退款失败
@@ -336,7 +336,7 @@ public class XFTHNRCBAbstractPaymentHandlerImpl extends AbstractPaymentHandler {
                 paymentResponse.setOrderNo(resultJson.getJSONObject("data").optString("out_trade_no"));
                 paymentResponse.setRefundAmount(resultJson.getJSONObject("data").getInt("amount"));
                 switch (tradeState) {
-                    case "00": // 退款成功
+                    case SUCCESS_CODE: // 退款成功
                         status = PaymentStatus.REFUND_SUCCESS;
                         paymentResponse.setRefundResult(status.getMessage());
                         paymentResponse.setState(status);
