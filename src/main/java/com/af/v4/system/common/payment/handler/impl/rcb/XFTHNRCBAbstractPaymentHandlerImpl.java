@@ -229,7 +229,7 @@ public class XFTHNRCBAbstractPaymentHandlerImpl extends AbstractPaymentHandler {
 
     @Override
     protected JSONObject buildRefundOrderRequestParams(RefundPaymentRequest request,JSONObject paymentConfig) {
-        // 3、构建退款订单请求参数
+        // 构建退款订单请求参数
         LOGGER.info("构建退款订单请求参数 > ");
         try {
             JSONObject reqParams = getCommonRequestParams(paymentConfig);
@@ -256,7 +256,7 @@ public class XFTHNRCBAbstractPaymentHandlerImpl extends AbstractPaymentHandler {
 
     @Override
     protected RefundPaymentResponse processRefundOrderResponse(RefundPaymentResponse paymentResponse, RefundPaymentRequest request, JSONObject resultJson) {
-        // 4、处理退款响应结果
+        // 处理退款响应结果
         LOGGER.info("处理订单退款响应结果 > ");
         try {
             if ("".equals(resultJson.optString("code"))) {
@@ -305,7 +305,7 @@ public class XFTHNRCBAbstractPaymentHandlerImpl extends AbstractPaymentHandler {
 
     @Override
     protected JSONObject buildQueryRefundStatusRequestParams(QueryRefundStatusRequest request, JSONObject paymentConfig) {
-        // 5、构建查询退款状态请求参数
+        // 构建查询退款状态请求参数
         LOGGER.info("构建查询退款状态请求参数 > ");
         try {
 
@@ -324,7 +324,7 @@ public class XFTHNRCBAbstractPaymentHandlerImpl extends AbstractPaymentHandler {
 
     @Override
     protected QueryRefundStatusResponse processQueryRefundStatusResponse(QueryRefundStatusResponse paymentResponse, QueryRefundStatusRequest request, JSONObject resultJson) {
-        // 6、处理查询退款响应结果
+        // 处理查询退款响应结果
         LOGGER.info("处理查询退款状态响应结果 > ");
         try {
             if ("".equals(resultJson.optString("code"))) {
