@@ -75,9 +75,9 @@ public class PaymentService {
         if (integrationTypeValue == null) {
             throw new IllegalArgumentException("支付配置缺少 integrationType 字段，请检查琉璃中心 PaymentConfig 配置：" + config);
         }
-        if (integrationTypeValue instanceof String) {
+        if (integrationTypeValue instanceof String integrationTypeDesc) {
             // A string integrationType registers one configuration directly.
-            registerSinglePaymentConfig(config, (String) integrationTypeValue);
+            registerSinglePaymentConfig(config, integrationTypeDesc);
         } else if (integrationTypeValue instanceof JSONArray array) {
             // For an array, each entry is registered in turn on the same shared paymentConfig, so
             // only the last entry stays in effect. An empty array registers nothing and leaves the
